@@ -37,7 +37,7 @@ public class CloseClientAction implements IPushAction {
         }
 
         // In cluster mode the route is unregistered even when no local connection was found. A
-        // failure here is only logged, and the close result is still returned.
+        // failure here stops the action with that message instead of the close result.
         try {
             if (PushConfig.isCluster()) {
                 ServerRouteManager.unregisterRouteServer(clientId);

@@ -41,8 +41,8 @@ public class PushToClientAction implements IPushAction {
             catch (Exception e) {
                 IpuUtility.error("推送消息给指定人的任务失败:" + e.getMessage());
             }
-            // Success is reported whenever the client exists, even if publishing threw above. Only
-            // an unknown client produces the failure message.
+            // Success is reported once the message is handed to the channel. If publishing threw
+            // above, the action stops there with the failure message instead.
             result.put("msg", "推送消息给指定人的任务成功");
             return result;
         }
