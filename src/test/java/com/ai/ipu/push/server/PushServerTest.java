@@ -58,6 +58,7 @@ public class PushServerTest extends PushTestBase {
         new Client("a");
         expect("Subscribe?client_id=a", "500 参数异常：订阅主题为空!");
         expect("Subscribe?client_id=nobody&topic=t", "nobody客户端无连接状态");
+        expect("GetClientTopics?client_id=nobody", "nobody客户端无连接状态");
         expect("Nothing", "404 ");
     }
 }

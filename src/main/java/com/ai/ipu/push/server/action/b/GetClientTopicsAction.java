@@ -26,6 +26,10 @@ public class GetClientTopicsAction implements IPushAction {
         IData result = new DataMap();
         com.ai.ipu.push.server.mqtt.b.a mqttServerManager = com.ai.ipu.push.server.mqtt.b.b.getMqttServerManager();
         IClientMappedEntity clientMappedEntity = mqttServerManager.d(clientId);
+        if (clientMappedEntity == null) {
+            result.put("X_RESULT_INFO", clientId + "客户端无连接状态");
+            return result;
+        }
 
         // Elements may be TopicClientEntity objects, whose topic text is used, or other values,
         // which are appended through their string form.

@@ -54,6 +54,9 @@ public class PushToTopicAction implements IPushAction {
                         // map.
                         IClientMappedEntity clientMappedEntity = mqttServerManager.d(NettyAttrUtil
                                 .takeClientId(channel));
+                        if (clientMappedEntity == null) {
+                            return;
+                        }
                         MqttQoS qos = (MqttQoS) clientMappedEntity.getQosMap().get(topic);
                         MqttPublishMessage publishMessage = NettyMqttUtil.createMqttPublishMessage(topic, messageId,
                                 content, qos);
@@ -82,6 +85,9 @@ public class PushToTopicAction implements IPushAction {
                     public void run() {
                         // The channel is resolved when the task runs, not when it is queued.
                         Channel channel = ((com.ai.ipu.push.server.mqtt.b.c) mqttServerManager).e(clientId);
+                        if (channel == null) {
+                            return;
+                        }
                         int messageId = IpUtil.getRemotePort(channel);
                         // In this branch QoS comes from the topic's per-client map, not from the
                         // client entity as in the channel branch.
