@@ -57,7 +57,7 @@ public class PushToTopicAction implements IPushAction {
                         if (clientMappedEntity == null) {
                             return;
                         }
-                        MqttQoS qos = (MqttQoS) clientMappedEntity.getQosMap().get(topic);
+                        MqttQoS qos = clientMappedEntity.getQosMap().get(topic);
                         MqttPublishMessage publishMessage = NettyMqttUtil.createMqttPublishMessage(topic, messageId,
                                 content, qos);
                         try {
@@ -91,7 +91,7 @@ public class PushToTopicAction implements IPushAction {
                         int messageId = IpUtil.getRemotePort(channel);
                         // In this branch QoS comes from the topic's per-client map, not from the
                         // client entity as in the channel branch.
-                        MqttQoS qos = (MqttQoS) topicClientEntity.getQosMap().get(clientId);
+                        MqttQoS qos = topicClientEntity.getQosMap().get(clientId);
                         MqttPublishMessage publishMessage = NettyMqttUtil.createMqttPublishMessage(topic, messageId,
                                 content, qos);
                         try {
